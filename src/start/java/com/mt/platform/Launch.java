@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -96,6 +97,8 @@ public class Launch {
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			texts.add(text.length() > 0 ? text.toString() : "[" + ((TextView) view).getHint() + "]");
+		} else if (view instanceof ImageView) {
+			texts.add("[image]");
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				collect(((ViewGroup) view).getChildAt(i), texts);

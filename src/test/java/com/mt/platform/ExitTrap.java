@@ -16,12 +16,15 @@ public class ExitTrap extends SecurityManager {
 		throw new SecurityException("exit " + code);
 	}
 
-	/** Runs the call and returns the status it exited with, or null if it did not exit. */
-	public static Integer exitStatusOf(Runnable call) {
+	/** Runs the call and returns the status it, or a thread it started, exited with within 10 s; null if none did. */
+	public static Integer exitStatusOf(Runnable call) throws InterruptedException {
 		ExitTrap trap = new ExitTrap();
 		System.setSecurityManager(trap);
 		try {
 			call.run();
+			for (int i = 0; i < 100 && trap.status == null; i++) {
+				Thread.sleep(100);
+			}
 		} catch (SecurityException e) {
 		} finally {
 			System.setSecurityManager(null);

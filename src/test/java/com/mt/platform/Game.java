@@ -3,7 +3,6 @@ package com.mt.platform;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
@@ -13,6 +12,7 @@ import com.mt.platform.data.SharedPrefManager;
 import com.mt.platform.server.GameServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -32,15 +32,28 @@ class Game {
 		return new File(Environment.getExternalStorageDirectory(), "Android/obb/" + PACKAGE + "/main.1." + PACKAGE + ".obb");
 	}
 
-	static PlatformSingleton start() throws Exception {
+	/** Static state as a new process has it. */
+	static void newProcess() throws Exception {
 		PlatformSingleton.activity = null;
-		Application application = RuntimeEnvironment.getApplication();
-		shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		obb().getParentFile().mkdirs();
-		Files.write(obb().toPath(), new byte[10]);
-		new SharedPrefManager(application).write(new JSONObject().put("mt_files", new JSONArray().put(new JSONObject().put(obb().getName(), 10))));
+		PlatformSingleton.MessageDownload = "";
+		Field downloader = PlatformSingleton.class.getDeclaredField("downloader");
+		downloader.setAccessible(true);
+		downloader.set(null, new Downloader());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		server = Files.createTempDirectory("server").toFile();
 		GameServer.start(server);
+	}
+
+	/** An OBB of 10 bytes, as a finished download leaves it. */
+	static void installObb() throws Exception {
+		obb().getParentFile().mkdirs();
+		Files.write(obb().toPath(), new byte[10]);
+		new SharedPrefManager(RuntimeEnvironment.getApplication()).write(new JSONObject().put("mt_files", new JSONArray().put(new JSONObject().put(obb().getName(), 10))));
+	}
+
+	static PlatformSingleton start() throws Exception {
+		newProcess();
+		installObb();
 		return Device.launch().get();
 	}
 
@@ -69,7 +82,11 @@ class Game {
 	}
 
 	static boolean unity(String method, String argument) throws InterruptedException {
-		return Device.waitFor(() -> unityMessages().stream().anyMatch(m -> m.matches("MAENTRUS_Platform\\." + method + "\\(" + argument + "\\)")), 15000);
+		return unity(method, argument, 15000);
+	}
+
+	static boolean unity(String method, String argument, long timeoutMillis) throws InterruptedException {
+		return Device.waitFor(() -> unityMessages().stream().anyMatch(m -> m.matches("MAENTRUS_Platform\\." + method + "\\(" + argument + "\\)")), timeoutMillis);
 	}
 
 	static List<String> unityMessages() {
