@@ -5,8 +5,8 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 
-import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
