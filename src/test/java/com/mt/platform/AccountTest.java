@@ -43,9 +43,10 @@ public class AccountTest {
 		Device.waitFor(() -> Game.view("mt_platform_iv_login_login") != null, 5000);
 	}
 
-	private static DataResponse register(String email, String password) throws Exception {
+	/** Posts an account request straight through Connection, as the dialogs do. */
+	private static DataResponse post(String page, String email, String password) throws Exception {
 		Connection con = new Connection();
-		return con.sendHTTPPost(con.LINK + "/user/mobile/register.php", new JSONObject().put("name", "Budi")
+		return con.sendHTTPPost(con.LINK + "/user/mobile/" + page, new JSONObject().put("name", "Budi")
 				.put("email", email).put("password", password).put("timestamp", Util.GetGMT7datetimeAsString()));
 	}
 
@@ -78,7 +79,7 @@ public class AccountTest {
 
 	@Test
 	public void loginSendsTheSessionToUnityKeepsTheCredentialsAndAsksForARating() throws Exception {
-		register("ani@example.com", "rahasia1");
+		post("register.php", "ani@example.com", "rahasia1");
 		login("ani@example.com", "rahasia1");
 		assertTrue(Game.unity("loginSuccess", SESSION));
 		assertTrue(Game.toast("Login berhasil"));
@@ -91,7 +92,7 @@ public class AccountTest {
 
 	@Test
 	public void aWrongPasswordShowsTheServersMessageAndForgetsTheCredentials() throws Exception {
-		register("citra@example.com", "rahasia1");
+		post("register.php", "citra@example.com", "rahasia1");
 		login("citra@example.com", "rahasia1");
 		assertTrue(Game.unity("loginSuccess", SESSION));
 		PlatformSingleton.launchLoginDialog();
@@ -131,7 +132,7 @@ public class AccountTest {
 
 	@Test
 	public void forgotPasswordAnswersForAKnownEmailOnly() throws Exception {
-		register("eka@example.com", "rahasia1");
+		post("register.php", "eka@example.com", "rahasia1");
 		Game.click("mt_platform_tv_forget_password_login");
 		String[][] cases = { { "", StaticVar.EMAIL_MUST_BE_FILLED }, { "eka", StaticVar.EMAIL_WRONG },
 				{ "nobody@example.com", "Email tidak terdaftar" }, { "eka@example.com", "Petunjuk ganti password telah dikirim ke eka@example.com" } };
@@ -147,7 +148,7 @@ public class AccountTest {
 
 	@Test
 	public void changePasswordChecksItsFieldsAndOnlyTheNewPasswordLogsInAfterwards() throws Exception {
-		register("fajar@example.com", "rahasia1");
+		post("register.php", "fajar@example.com", "rahasia1");
 		Game.click("mt_platform_tv_change_password_login");
 		String[][] cases = {
 				{ "", "rahasia1", "rahasia2", "rahasia2", StaticVar.EMAIL_MUST_BE_FILLED },
@@ -167,14 +168,8 @@ public class AccountTest {
 		assertTrue(Device.waitFor(() -> Game.field("mt_platform_et_old_password_change_password").length() == 0, 5000));
 		Game.click("mt_platform_iv_back_change_password");
 		assertTrue(loginShowing());
-		assertEquals("102", serverLogin("fajar@example.com", "rahasia1"));
-		assertEquals("000", serverLogin("fajar@example.com", "rahasia2"));
-	}
-
-	private static String serverLogin(String email, String password) throws Exception {
-		Connection con = new Connection();
-		return con.sendHTTPPost(con.LINK + "/user/mobile/login.php", new JSONObject().put("email", email)
-				.put("password", password).put("timestamp", Util.GetGMT7datetimeAsString())).result;
+		assertEquals("102", post("login.php", "fajar@example.com", "rahasia1").result);
+		assertEquals("000", post("login.php", "fajar@example.com", "rahasia2").result);
 	}
 
 	@Test
@@ -215,7 +210,7 @@ public class AccountTest {
 	public void connectionFailsOverToTheNextServerAndRefusesAReplyWithAWrongHash() throws Exception {
 		File list = new File(Game.server, "platformList.txt");
 		Files.writeString(list.toPath(), "https://api.service.example:1\nhttps://api.service.example\n");
-		assertEquals("000", register("hadi@example.com", "rahasia1").result);
+		assertEquals("000", post("register.php", "hadi@example.com", "rahasia1").result);
 
 		HttpServer forged = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		forged.createContext("/", exchange -> {
@@ -231,7 +226,7 @@ public class AccountTest {
 		});
 		forged.start();
 		Files.writeString(list.toPath(), "http://127.0.0.1:" + forged.getAddress().getPort() + "\n");
-		DataResponse refused = register("ika@example.com", "rahasia1");
+		DataResponse refused = post("register.php", "ika@example.com", "rahasia1");
 		forged.stop(0);
 		assertEquals(new DataResponse().result, refused.result);
 		assertEquals(new DataResponse().msg, refused.msg);
