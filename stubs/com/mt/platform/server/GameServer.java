@@ -2,7 +2,8 @@
 // names (a hosts file points them here). It speaks the app's encrypted protocol (Util), keeps
 // accounts in memory, and serves the files of the folder it is started with: the OBB download
 // (main.<versionCode>.<package>.obb or .zip, with Range), fileList.x, appList.x and, if present,
-// platformList.txt (else the list is this server's own base URL).
+// platformList.txt (else the list is this server's own base URL). A rename.txt there adds
+// "rename": {"from": <its text>} to the download's answer (an old OBB to rename, not download).
 // Start: GameServer.start(folder) from code, or `java ... com.mt.platform.server.GameServer FOLDER`.
 package com.mt.platform.server;
 
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -158,8 +160,12 @@ public class GameServer {
 			} else {
 				files.put(new JSONObject().put(file.getName(), file.length()));
 			}
-			content.put("v" + file.getName().split("\\.")[1], new JSONObject()
-					.put("link", link + file.getName()).put("name", file.getName()).put("files", files));
+			JSONObject version = new JSONObject().put("link", link + file.getName()).put("name", file.getName()).put("files", files);
+			File rename = new File(folder, "rename.txt");
+			if (rename.isFile()) {
+				version.put("rename", new JSONObject().put("from", Files.readString(rename.toPath()).trim()));
+			}
+			content.put("v" + file.getName().split("\\.")[1], version);
 		}
 		return answer("000", "OK", content);
 	}

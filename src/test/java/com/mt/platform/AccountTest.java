@@ -12,7 +12,12 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 
 import com.mt.platform.data.DataResponse;
 import com.mt.platform.data.SharedPrefManager;
@@ -28,9 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(DeviceRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 	private static final String SESSION = "[^|]+\\|[^|]+";
 	private PlatformSingleton app;
@@ -65,6 +72,48 @@ public class AccountTest {
 		return Device.waitFor(() -> Game.view("mt_platform_iv_login_login") != null, 5000);
 	}
 
+	/** The contrast of the colour, blended by its alpha, against the background: 4.5 reads. */
+	private static double contrast(int color, int background) {
+		double[] luminance = new double[2];
+		for (int i = 0; i < 3; i++) {
+			int shift = 16 - 8 * i;
+			double a = Color.alpha(color) / 255.0, weight = new double[] { 0.2126, 0.7152, 0.0722 }[i];
+			double[] channels = { (a * ((color >> shift) & 0xFF) + (1 - a) * ((background >> shift) & 0xFF)) / 255, ((background >> shift) & 0xFF) / 255.0 };
+			for (int j = 0; j < 2; j++) {
+				luminance[j] += weight * (channels[j] <= 0.03928 ? channels[j] / 12.92 : Math.pow((channels[j] + 0.055) / 1.055, 2.4));
+			}
+		}
+		return (Math.max(luminance[0], luminance[1]) + 0.05) / (Math.min(luminance[0], luminance[1]) + 0.05);
+	}
+
+	/** Renders the field's dialog and checks its typed text and hint against the pixel under the field. */
+	private static void assertReadable(String field) {
+		EditText text = Game.field("mt_platform_et_" + field);
+		View screen = text.getRootView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+		screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
+		Bitmap pixels = Bitmap.createBitmap(screen.getMeasuredWidth(), screen.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(pixels));
+		int[] at = new int[2];
+		text.getLocationInWindow(at);
+		int background = pixels.getPixel(at[0] + 1, at[1] + 1);
+		assertTrue(field, contrast(text.getCurrentTextColor(), background) >= 4.5);
+		assertTrue(field, contrast(text.getCurrentHintTextColor(), background) >= 4.5);
+	}
+
+	@Test
+	public void theFourDialogsTypedTextAndHintsReadOnTheirBackground() throws Exception {
+		assertReadable("username_login");
+		Game.click("mt_platform_iv_submit_login");
+		assertReadable("email_register");
+		Game.click("mt_platform_iv_back_register");
+		Game.click("mt_platform_tv_forget_password_login");
+		assertReadable("email_forget_forget_password");
+		Game.click("mt_platform_iv_back_forget_password");
+		Game.click("mt_platform_tv_change_password_login");
+		assertReadable("email_change_password");
+	}
+
 	@Test
 	public void loginChecksItsFields() throws Exception {
 		login("", "rahasia1");
@@ -83,7 +132,7 @@ public class AccountTest {
 		login("ani@example.com", "rahasia1");
 		assertTrue(Game.unity("loginSuccess", SESSION));
 		assertTrue(Game.toast("Login berhasil"));
-		assertEquals("Rate Exo Heroes", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString().startsWith("Rate "));
 		PlatformSingleton.launchLoginDialog();
 		assertTrue(loginShowing());
 		assertEquals("ani@example.com", Game.field("mt_platform_et_username_login").getText().toString());

@@ -107,6 +107,26 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void anOldObbOfTheNewSizeIsRenamedNotDownloaded() throws Exception {
+		Files.write(new File(Game.server, Game.obb().getName()).toPath(), obbBytes);
+		File old = new File(Game.obb().getParentFile(), "main.0." + Game.PACKAGE + ".obb");
+		Files.writeString(new File(Game.server, "rename.txt").toPath(), old.getName());
+		old.getParentFile().mkdirs();
+		byte[] oldBytes = new byte[obbBytes.length];
+		Files.write(old.toPath(), oldBytes);
+		PlatformSingleton app = Device.launch().get();
+		app.getSystemService(AlarmManager.class).cancel(restart(app).operation);
+		assertArrayEquals(oldBytes, Files.readAllBytes(Game.obb().toPath()));
+		assertFalse(old.exists());
+		assertTrue(ShadowToast.showedToast("Restarting . . ."));
+		restart(app);
+
+		Game.newProcess();
+		Device.launch();
+		assertTrue(PlatformSingleton.checkOBB());
+	}
+
+	@Test
 	public void mainPageDownloadsWithItsButtonAndRestartsWithTheOther() throws Exception {
 		Files.write(new File(Game.server, Game.obb().getName()).toPath(), obbBytes);
 		Game.installObb();
