@@ -14,8 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -72,21 +72,7 @@ public class AccountTest {
 		return Device.waitFor(() -> Game.view("mt_platform_iv_login_login") != null, 5000);
 	}
 
-	/** The contrast of the colour, blended by its alpha, against the background: 4.5 reads. */
-	private static double contrast(int color, int background) {
-		double[] luminance = new double[2];
-		for (int i = 0; i < 3; i++) {
-			int shift = 16 - 8 * i;
-			double a = Color.alpha(color) / 255.0, weight = new double[] { 0.2126, 0.7152, 0.0722 }[i];
-			double[] channels = { (a * ((color >> shift) & 0xFF) + (1 - a) * ((background >> shift) & 0xFF)) / 255, ((background >> shift) & 0xFF) / 255.0 };
-			for (int j = 0; j < 2; j++) {
-				luminance[j] += weight * (channels[j] <= 0.03928 ? channels[j] / 12.92 : Math.pow((channels[j] + 0.055) / 1.055, 2.4));
-			}
-		}
-		return (Math.max(luminance[0], luminance[1]) + 0.05) / (Math.min(luminance[0], luminance[1]) + 0.05);
-	}
-
-	/** Renders the field's dialog and checks its typed text and hint against the pixel under the field. */
+	/** Renders the field's dialog and checks its typed text and hint against the pixel under the field: a contrast of 4.5 reads. */
 	private static void assertReadable(String field) {
 		EditText text = Game.field("mt_platform_et_" + field);
 		View screen = text.getRootView();
@@ -97,8 +83,8 @@ public class AccountTest {
 		int[] at = new int[2];
 		text.getLocationInWindow(at);
 		int background = pixels.getPixel(at[0] + 1, at[1] + 1);
-		assertTrue(field, contrast(text.getCurrentTextColor(), background) >= 4.5);
-		assertTrue(field, contrast(text.getCurrentHintTextColor(), background) >= 4.5);
+		assertTrue(field, ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 4.5);
+		assertTrue(field, ColorUtils.calculateContrast(text.getCurrentHintTextColor(), background) >= 4.5);
 	}
 
 	@Test
