@@ -16,7 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -102,7 +104,7 @@ public class Downloader {
 							connection = null;
 						}
 
-					} while (totalDownloaded != fileLength || fileLength == 0);
+					} while (!isDone && (totalDownloaded != fileLength || fileLength == 0));
 				}
 			});
 			thread.start();
@@ -408,7 +410,9 @@ public class Downloader {
 								json = arrayFiles.getJSONObject(i);
 							}catch (JSONException e){e.printStackTrace();}
 
-							for (Iterator<?> it = json.keys(); it.hasNext();) {
+							List<String> keys = new ArrayList<String>();
+							json.keys().forEachRemaining(keys::add);
+							for (Iterator<?> it = keys.iterator(); it.hasNext();) {
 								String key = (String)it.next();
 
 								try{

@@ -170,7 +170,9 @@ public class PlatformSingleton extends UnityPlayerActivity
 	private static void doFindFile(String rootDir, String _contain)
 	{
 		File dir = new File(rootDir);
-		for (File _file : dir.listFiles()) 
+		File[] list = dir.listFiles();
+		if (list == null) return;
+		for (File _file : list) 
 		{
 			if (_file.isDirectory()) 
 			{
@@ -209,6 +211,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 					String[] arr = files.split("\n");
 					for (int i = 0; i < arr.length; i++)
 					{
+						if (arr[i].trim().isEmpty()) continue;
 						doFindFile(Environment.getExternalStorageDirectory().getAbsolutePath(), arr[i].trim());
 					}
 				}
@@ -581,7 +584,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 	
 	public static void rateUs()
 	{
-		new SharedPrefManager(activity);
+		_SP = new SharedPrefManager(activity);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		builder.setTitle("Rate Exo Heroes");
@@ -826,7 +829,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 								   		        		UnityPlayer.UnitySendMessage("MAENTRUS_Platform", "loginSuccess", s);
 								   		        		JSONObject obj = SP.read();
 								   		        		obj.put("username", et_username.getText().toString());
-								   		        		obj.put("password", et_password.getText().toString());
+								   		        		obj.put("password", "");
 								   		        		SP.write(obj);
 								   		        		checkRate();
 								   		        	}
@@ -1229,7 +1232,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 	
 	public static boolean isPasswordValid(String text)
 	{
-		Pattern pattern = Pattern.compile("((?!.*\\s))");
+		Pattern pattern = Pattern.compile("((?!.*\\s).*)");
 		Matcher matcher = pattern.matcher(text);
 
 		return matcher.matches();
@@ -1523,6 +1526,10 @@ public class PlatformSingleton extends UnityPlayerActivity
 				showToastLong(ex.toString());
 			}
 		}
+		else
+		{
+			activity = _activity;
+		}
 	}
 	
 	public static void kill(final String reason)
@@ -1549,7 +1556,7 @@ public class PlatformSingleton extends UnityPlayerActivity
             	}
             	
             	
-			}).run();
+			}).start();
 		}
 	}
 	

@@ -113,7 +113,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginSendsTheSessionToUnityKeepsTheCredentialsAndAsksForARating() throws Exception {
+	public void loginSendsTheSessionToUnityKeepsTheEmailButNotThePasswordAndAsksForARating() throws Exception {
 		post("register.php", "ani@example.com", "rahasia1");
 		login("ani@example.com", "rahasia1");
 		assertTrue(Game.unity("loginSuccess", SESSION));
@@ -122,7 +122,8 @@ public class AccountTest {
 		PlatformSingleton.launchLoginDialog();
 		assertTrue(loginShowing());
 		assertEquals("ani@example.com", Game.field("mt_platform_et_username_login").getText().toString());
-		assertEquals("rahasia1", Game.field("mt_platform_et_password_login").getText().toString());
+		assertEquals("", Game.field("mt_platform_et_password_login").getText().toString());
+		assertFalse(new SharedPrefManager(app).read().toString().contains("rahasia1"));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class DeviceTest {
 
 	@Test
 	public void fileScanListsEachFileWhoseNameHoldsAListedFragmentOnce() throws Exception {
-		Files.writeString(new File(Game.server, "fileList.x").toPath(), "cheat\r\nHACK\n");
+		Files.writeString(new File(Game.server, "fileList.x").toPath(), "cheat\r\n\nHACK\n");
 		File storage = Environment.getExternalStorageDirectory();
 		file(storage, "Download/GameCheat.apk");
 		file(storage, "Backup/GameCheat.apk");

@@ -50,6 +50,8 @@ public class PushTest {
 		assertArrayEquals(new long[] { 250, 500, 250, 500 }, notification.vibrate);
 		assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		assertEquals(PlatformSingleton.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		push("Maintenance", null);
+		assertTrue(Device.waitFor(() -> "Maintenance".equals(shadowOf(manager).getNotification(0).extras.getString(Notification.EXTRA_TITLE)), 10000));
 	}
 
 	@Test

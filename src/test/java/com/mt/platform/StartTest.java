@@ -1,6 +1,7 @@
 package com.mt.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(DeviceRunner.class)
@@ -42,6 +44,15 @@ public class StartTest {
 		}
 		assertTrue(downloadDialog);
 		assertEquals("Getting Resources . . .", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void aRecreatedGameBecomesTheCurrentActivity() throws Exception {
+		Game.newProcess();
+		Game.installObb();
+		ActivityController<PlatformSingleton> game = Device.launch();
+		game.recreate();
+		assertSame(game.get(), PlatformSingleton.getActivity());
 	}
 
 	@Test

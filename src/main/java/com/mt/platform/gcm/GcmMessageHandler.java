@@ -46,7 +46,8 @@ public class GcmMessageHandler extends IntentService {
 			Log.d("MISEJ with key", new StringBuilder(String.valueOf(s)).append(extras.getString(s)).toString());
 		}
 		// Remote kill command, optionally carrying a reason after '|'
-		if (message.contains("exitnow!")) {
+		if (message != null && message.contains("exitnow!")) {
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 			// Example: "exitnow!|reason" splits into 2 parts and passes "reason". With no '|' or
 			// with more than one, the fixed text is passed instead.
 			String mes[] = message.split("\\|");
@@ -63,15 +64,15 @@ public class GcmMessageHandler extends IntentService {
 
 			mBuilder = new NotificationCompat.Builder(this).setSmallIcon(getResources().getIdentifier("icon_notif_128", "drawable", getPackageName())).setContentTitle(title).setContentText(message);
 
-			// With no current activity, the tap targets PlatformSingleton. Otherwise it reopens
-			// the current activity's class.
+			// With no current activity, the tap targets PlatformSingleton. Otherwise it brings the
+			// current activity back to the front.
 			if (PlatformSingleton.getActivity() == null) {
 				Intent resultIntent = new Intent(this, PlatformSingleton.class);
 				PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(resultPendingIntent);
 			} else {
 				Intent resultIntent = new Intent(this, PlatformSingleton.getActivity().getClass());
-				resultIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				resultIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(resultPendingIntent);
 			}
