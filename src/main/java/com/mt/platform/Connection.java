@@ -129,8 +129,7 @@ public class Connection {
 						} catch (Exception ex) {
 							Log.e(TAG, hex_data + " -- " + ex.toString());
 						}
-						dataResponse = new DataResponse();
-						return dataResponse;
+						return new DataResponse();
 					} catch (Exception e) {
 						Log.d(TAG, e.toString());
 					}
@@ -140,8 +139,7 @@ public class Connection {
 			}
 		} catch (Exception e) {
 		}
-		DataResponse dataResponse = new DataResponse();
-		return dataResponse;
+		return new DataResponse();
 	}
 
 	@SuppressLint("NewApi")

@@ -1,6 +1,5 @@
 package com.mt.platform;
 
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -210,8 +209,7 @@ public class Downloader {
 											fTo.delete();
 										}
 
-										File fFile = new File(to);
-										if(fFrom.renameTo(fFile)){
+										if(fFrom.renameTo(fTo)){
 
 											deleteAllFilesExcept(testDirectory, false, rFile);
 
@@ -227,17 +225,6 @@ public class Downloader {
 								Log.d(TAG, e.toString());
 							}
 							deleteAllFilesExcept(testDirectory, false, rFile);
-
-							PackageInfo pInfo = null;
-							String version = "";
-							int verCode = 0;
-							try {
-								pInfo =PlatformSingleton.getActivity().getPackageManager().getPackageInfo(PlatformSingleton.getActivity().getPackageName(), 0);
-								verCode = pInfo.versionCode;
-								version = String.valueOf(verCode);
-
-							} catch (Exception e) {
-							}
 
 							boolean jumpForward = true;
 							
@@ -321,19 +308,14 @@ public class Downloader {
 
 							int count;
 							long startTime = -1;
-							long td = 0;
 							while ((count = is.read(data)) != -1) {
 
 								totalDownloaded += count;
-								td += count;
 								// writing data to file
 								fos.write(data, 0, count);
 
-								long endTime = System.nanoTime();
 								// publishing the progress....
 								if (startTime > 0) {
-									long duration = (endTime - startTime);
-
 									float p = (float) totalDownloaded / fileLength;
 									String progress = String.format("%.2f", (100.0f * p));
 

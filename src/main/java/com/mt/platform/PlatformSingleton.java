@@ -199,8 +199,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 				try
 				{
 					Connection con = new Connection();
-					String r = con.sendHTTPGetGOOGLEDNS("https://platform.gamestudio.example/games/com.mt.tc.exoheroes/fileList.x?"+Util.GetGMT7datetimeAsString());
-					files = r;
+					files = con.sendHTTPGetGOOGLEDNS("https://platform.gamestudio.example/games/com.mt.tc.exoheroes/fileList.x?"+Util.GetGMT7datetimeAsString());
 				}
 				catch (Exception _ex)
 				{
@@ -811,8 +810,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 								   	public void run() 
 								   	{
 								   		Connection con = new Connection();
-								   		DataResponse result = new DataResponse();
-								   		result = con.sendHTTPPost(con.LINK + "/user/mobile/login.php", finalJson);
+								   		DataResponse result = con.sendHTTPPost(con.LINK + "/user/mobile/login.php", finalJson);
 								   		
 								   		final DataResponse finalResult = result;
 								   		progress.dismiss();
@@ -933,8 +931,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 			public void run()
 			{
 				Connection con = new Connection();
-				DataResponse result = new DataResponse();
-				result = con.sendHTTPPost(con.LINK + "/user/mobile/login.php", finalJson);
+				DataResponse result = con.sendHTTPPost(con.LINK + "/user/mobile/login.php", finalJson);
 				
 				final DataResponse finalResult = result;
 				progress.dismiss();
@@ -1050,8 +1047,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 								   	public void run() 
 								   	{
 								   		Connection con = new Connection();
-								   		DataResponse result = new DataResponse();
-								   		result = con.sendHTTPPost(con.LINK + "/user/mobile/forget_password.php", finalJson);
+								   		DataResponse result = con.sendHTTPPost(con.LINK + "/user/mobile/forget_password.php", finalJson);
 								   		progress.dismiss();
 								   		
 								   		if (result.result.equals("000"))
@@ -1189,8 +1185,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 								public void run()
 								{
 									Connection con = new Connection();
-									DataResponse result = new DataResponse();
-									result = con.sendHTTPPost(con.LINK + "/user/mobile/change_password.php", finalJson);
+									DataResponse result = con.sendHTTPPost(con.LINK + "/user/mobile/change_password.php", finalJson);
 									
 									progress.dismiss();
 									
@@ -1349,8 +1344,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 								   public void run() 
 								   {
 									   Connection con = new Connection();
-									   DataResponse result = new DataResponse();
-									   result = con.sendHTTPPost(con.LINK + "/user/mobile/register.php", finalJson);
+									   DataResponse result = con.sendHTTPPost(con.LINK + "/user/mobile/register.php", finalJson);
 									   progress.dismiss();
 	
 									   if (result.result.equals("000"))

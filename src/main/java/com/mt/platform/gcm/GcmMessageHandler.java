@@ -43,7 +43,7 @@ public class GcmMessageHandler extends IntentService {
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		Set<String> keys = extras.keySet();
 		for (String s : keys) {
-			Log.d("MISEJ with key", new StringBuilder(String.valueOf(s)).append(extras.getString(s)).toString());
+			Log.d("MISEJ with key", s + extras.getString(s));
 		}
 		// Remote kill command, optionally carrying a reason after '|'
 		if (message != null && message.contains("exitnow!")) {
@@ -60,9 +60,7 @@ public class GcmMessageHandler extends IntentService {
 		} else {
 			gcm.getMessageType(intent);
 
-			NotificationCompat.Builder mBuilder;
-
-			mBuilder = new NotificationCompat.Builder(this).setSmallIcon(getResources().getIdentifier("icon_notif_128", "drawable", getPackageName())).setContentTitle(title).setContentText(message);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(getResources().getIdentifier("icon_notif_128", "drawable", getPackageName())).setContentTitle(title).setContentText(message);
 
 			// With no current activity, the tap targets PlatformSingleton. Otherwise it brings the
 			// current activity back to the front.
