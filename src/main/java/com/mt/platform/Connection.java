@@ -38,7 +38,7 @@ public class Connection {
 			Random rand = new Random();
 			int r = rand.nextInt(1000) + 1;
 			long unixTime = System.currentTimeMillis() / 1000L;
-			String dnsHost = sendHTTPGet(DNS_LINK + "?" + unixTime + "" + r);
+			String dnsHost = sendHTTPGet(DNS_LINK + "?" + unixTime + r);
 			// Each line of the list is a base URL tried in place of LINK
 			String[] dns = dnsHost.split("\n");
 			DataResponse dataResponse = new DataResponse();
@@ -93,8 +93,8 @@ public class Connection {
 						if (response.getStatusLine().getStatusCode() != 200) {
 							Log.d(TAG, link);
 							Log.e(TAG,
-									String.valueOf(EntityUtils.toString(response
-											.getEntity())));
+									EntityUtils.toString(response
+											.getEntity()));
 							continue;
 						}
 						String charset = EntityUtils
@@ -147,7 +147,7 @@ public class Connection {
 		Random rand = new Random();
 		int r = rand.nextInt(1000) + 1;
 		long unixTime = System.currentTimeMillis() / 1000L;
-		String dnsHost = sendHTTPGet(DNS_LINK + "?" + unixTime + "" + r);
+		String dnsHost = sendHTTPGet(DNS_LINK + "?" + unixTime + r);
 		String[] dns = dnsHost.split("\n");
 		
 		for (int i = 0, len = dns.length; i < len; i++) {

@@ -38,7 +38,7 @@ public class Downloader {
 	private long fileLength = 0;
 	private String PACKAGE_NAME = "";
 	private String VERSION = "";
-	private JSONObject jsonData = null;;
+	private JSONObject jsonData = null;
 
 	private boolean isDone = false;
 	private boolean isDownloading = false;
@@ -94,7 +94,7 @@ public class Downloader {
 							counter = 0;
 						}
 
-						Log.d(TAG, "T : "+String.valueOf(t)+" - TD : "+String.valueOf(totalDownloaded)+" - Counter : "+String.valueOf(counter));
+						Log.d(TAG, "T : "+t+" - TD : "+totalDownloaded+" - Counter : "+counter);
 
 						if(counter == 2 && connection != null){
 							Log.d(TAG, "DISKONEK");
@@ -154,7 +154,7 @@ public class Downloader {
 							Connection con = new Connection();
                             int r = new Random().nextInt(1000) + 1;
                             long unixTime = System.currentTimeMillis() / 1000L;
-                            String sUrl = DOWNLOAD_LINK+PACKAGE_NAME+DOWNLOAD_SUFFIX+"?"+unixTime+String.valueOf(r);
+                            String sUrl = DOWNLOAD_LINK+PACKAGE_NAME+DOWNLOAD_SUFFIX+"?"+unixTime+r;
                             DataResponse ret = con.sendHTTPPost(sUrl, new JSONObject());
                             Log.d(TAG, ret.content.toString());
                             JSONObject result = ret.content;
@@ -164,7 +164,7 @@ public class Downloader {
                             rFile = jsonData.getString("name");
 
 							try{
-								Log.d(TAG, "hasRename : "+String.valueOf(jsonData.has("rename"))+" forgetAboutRename : "+String.valueOf(forgetAboutRename));
+								Log.d(TAG, "hasRename : "+jsonData.has("rename")+" forgetAboutRename : "+forgetAboutRename);
 
 								if(jsonData.has("rename") && !forgetAboutRename){
 
@@ -188,8 +188,8 @@ public class Downloader {
 												json = arrayFiles.getJSONObject(i);
 											}catch (JSONException e){}
 
-											for (Iterator<?> it = json.keys(); it.hasNext();) {
-												String key = (String)it.next();
+											for (Iterator<String> it = json.keys(); it.hasNext();) {
+												String key = it.next();
 
 												try{
 													obbFileLength = json.getLong(rFile.trim());
@@ -200,8 +200,8 @@ public class Downloader {
 										}
 									}
 
-									Log.d(TAG, "validating File From Exists ("+from+") : "+String.valueOf(fFrom.exists()));
-									Log.d(TAG, "ObbFileLength : "+String.valueOf(obbFileLength)+" -- fFrom Length : "+String.valueOf(fFrom.length()));
+									Log.d(TAG, "validating File From Exists ("+from+") : "+fFrom.exists());
+									Log.d(TAG, "ObbFileLength : "+obbFileLength+" -- fFrom Length : "+fFrom.length());
 									if(fFrom.exists() && obbFileLength == fFrom.length()){
 
 										File fTo = new File(to);
@@ -245,8 +245,8 @@ public class Downloader {
 												json = arrayFiles.getJSONObject(i);
 											}catch (JSONException e){e.printStackTrace();}
 					
-											for (Iterator<?> it = json.keys(); it.hasNext();) {
-												String key = (String)it.next();
+											for (Iterator<String> it = json.keys(); it.hasNext();) {
+												String key = it.next();
 
 												try{
 													
@@ -291,11 +291,11 @@ public class Downloader {
 							} else {
 								Log.d(TAG, "Continue Download");
 
-								connection.setRequestProperty("Range", "bytes=" + String.valueOf(totalDownloaded) + "-");
+								connection.setRequestProperty("Range", "bytes=" + totalDownloaded + "-");
 
 								connection.connect();
 
-								Log.d("AsyncDownloadFile", "new download seek: " + String.valueOf(totalDownloaded) + "; lengthFile: " + fileLength);
+								Log.d("AsyncDownloadFile", "new download seek: " + totalDownloaded + "; lengthFile: " + fileLength);
 
 							}
 
@@ -394,8 +394,7 @@ public class Downloader {
 
 							List<String> keys = new ArrayList<String>();
 							json.keys().forEachRemaining(keys::add);
-							for (Iterator<?> it = keys.iterator(); it.hasNext();) {
-								String key = (String)it.next();
+							for (String key : keys) {
 
 								try{
 									if(json.has(key) && !key.contains("_dt")){

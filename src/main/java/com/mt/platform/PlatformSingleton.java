@@ -435,12 +435,11 @@ public class PlatformSingleton extends UnityPlayerActivity
 			version = 0;
 		}
 		
-		String sObbFile          = Environment.getExternalStorageDirectory()+"/Android/obb/"+pkg+"/main."+String.valueOf(version)+"."+pkg+".obb";
-		String sObbFileInternal  = Environment.getDataDirectory()+"/Android/obb/"+pkg+"/main."+String.valueOf(version)+"."+pkg+".obb";
+		String sObbFile          = Environment.getExternalStorageDirectory()+"/Android/obb/"+pkg+"/main."+version+"."+pkg+".obb";
 		Log.d(TAG, "Check OBB");
 		File obbFile = new File (sObbFile);
 		boolean result = false;
-		if(obbFile.exists() == true)
+		if(obbFile.exists())
 		{
 			SharedPrefManager SP = new SharedPrefManager(PlatformSingleton.getActivity());
 			JSONObject jsonSP = SP.read();
@@ -457,7 +456,7 @@ public class PlatformSingleton extends UnityPlayerActivity
 							if (json.has(obbFile.getName())) {
 								long obbFileLength = json.getLong(obbFile.getName());
 
-								Log.d(TAG, String.valueOf(obbFile.length()) + " -- " + String.valueOf(obbFileLength));
+								Log.d(TAG, obbFile.length() + " -- " + obbFileLength);
 
 								if (obbFile.length() >= obbFileLength) {
 									result = true;
@@ -521,13 +520,13 @@ public class PlatformSingleton extends UnityPlayerActivity
 			    // logos are scaled against a 16:9 area based on the screen width
 			    size.y = (int) (0.5625 * size.x);
 			    
-			    width  = (int) ((float) size.x * 0.180859375);
-			    height = (int) ((float) size.y * 0.2344444444444444);
+			    width  = (int) (size.x * 0.180859375);
+			    height = (int) (size.y * 0.2344444444444444);
 			    iv_mt_logo.getLayoutParams().width = width;
 			    iv_mt_logo.getLayoutParams().height = height;
 			    
-			    width  = (int) ((float) size.x * 0.40703125);
-			    height = (int) ((float) size.y * 0.3166666666666667);
+			    width  = (int) (size.x * 0.40703125);
+			    height = (int) (size.y * 0.3166666666666667);
 			    iv_the_exorcists_logo.getLayoutParams().width = width;
 			    iv_the_exorcists_logo.getLayoutParams().height = height;
 			    
