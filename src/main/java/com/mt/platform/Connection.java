@@ -109,20 +109,20 @@ public class Connection {
 						String hex_data = EntityUtils.toString(unzBuffer,
 								charset);
 						try {
-							JSONObject json_ = new JSONObject(
+							JSONObject jsonResponse = new JSONObject(
 									Util.decrypt(hex_data));
-							String h = json_.getString("h");
-							String o = json_.getString("content");
-							JSONObject json_content_ = new JSONObject(
-									Util.decrypt(o));
-							String hh = Util.get_MD5(o + "-"
-									+ json_content_.getString("timestamp"));
-							if (json_content_ != null && h.equals(hh)) {
-								dataResponse.content = json_content_
+							String hash = jsonResponse.getString("h");
+							String content = jsonResponse.getString("content");
+							JSONObject jsonContent = new JSONObject(
+									Util.decrypt(content));
+							String contentHash = Util.get_MD5(content + "-"
+									+ jsonContent.getString("timestamp"));
+							if (hash.equals(contentHash)) {
+								dataResponse.content = jsonContent
 										.getJSONObject("content");
-								dataResponse.result = json_content_
+								dataResponse.result = jsonContent
 										.getString("result");
-								dataResponse.msg = json_content_
+								dataResponse.msg = jsonContent
 										.getString("msg");
 								return dataResponse;
 							}

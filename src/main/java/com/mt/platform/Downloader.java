@@ -45,10 +45,10 @@ public class Downloader {
 	boolean forgetAboutRename = false;
 	
 	
-	public void downloadObb(String PN, String V){
+	public void downloadObb(String packageName, String version){
 		
-		PACKAGE_NAME = PN;
-		VERSION = V;
+		PACKAGE_NAME = packageName;
+		VERSION = version;
 
 		
 		
@@ -125,16 +125,16 @@ public class Downloader {
 				try {
 					Log.d(TAG, "downloading data");
 					dirName = Environment.getExternalStorageDirectory()+"/Android/obb/"+PACKAGE_NAME;
-					File testDirectory = new File(dirName);
+					File obbDirectory = new File(dirName);
 					Log.d(TAG, dirName);
-					if (!testDirectory.exists()) {
+					if (!obbDirectory.exists()) {
 
-						File testObbDir = new File(Environment.getExternalStorageDirectory()+"/Android/obb");
-						if(!testObbDir.exists()){
-							testObbDir.mkdir();
+						File obbRoot = new File(Environment.getExternalStorageDirectory()+"/Android/obb");
+						if(!obbRoot.exists()){
+							obbRoot.mkdir();
 						}
 
-						testDirectory.mkdir();
+						obbDirectory.mkdir();
 					}
 					String rFile = "";
 					byte data[] = new byte[1024];
@@ -147,8 +147,8 @@ public class Downloader {
 							dirName = Environment.getExternalStorageDirectory()+"/Android/obb/"+PACKAGE_NAME;
 							Log.d(TAG, dirName);
 
-							if (!testDirectory.exists()) {
-								testDirectory.mkdir();
+							if (!obbDirectory.exists()) {
+								obbDirectory.mkdir();
 							}
 
 							Connection con = new Connection();
@@ -211,7 +211,7 @@ public class Downloader {
 
 										if(fFrom.renameTo(fTo)){
 
-											deleteAllFilesExcept(testDirectory, false, rFile);
+											deleteAllFilesExcept(obbDirectory, false, rFile);
 
 											PlatformSingleton.showToast("Restarting . . .");
 											PlatformSingleton.restart();
@@ -224,7 +224,7 @@ public class Downloader {
 								forgetAboutRename = true;
 								Log.d(TAG, e.toString());
 							}
-							deleteAllFilesExcept(testDirectory, false, rFile);
+							deleteAllFilesExcept(obbDirectory, false, rFile);
 
 							boolean jumpForward = true;
 							
@@ -270,9 +270,9 @@ public class Downloader {
 								
 							FileOutputStream fos;
 							if (totalDownloaded == 0) {
-								fos = new FileOutputStream(testDirectory + "/" + rFile);
+								fos = new FileOutputStream(obbDirectory + "/" + rFile);
 							} else{
-								fos = new FileOutputStream(testDirectory + "/" + rFile, true);
+								fos = new FileOutputStream(obbDirectory + "/" + rFile, true);
 							}
 							URL url = new URL(urlLink);
 							Log.d(TAG, urlLink);

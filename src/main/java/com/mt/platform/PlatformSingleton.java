@@ -1499,9 +1499,9 @@ public class PlatformSingleton extends UnityPlayerActivity
 			activity = _activity;
 			try
 			{
-				int PERMISSION_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(activity.getApplicationContext(), 
+				int storagePermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), 
 						Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (PERMISSION_EXTERNAL_STORAGE != PackageManager.PERMISSION_DENIED)
+				if (storagePermission != PackageManager.PERMISSION_DENIED)
 				{
 					continueSetContext();
 				}
