@@ -477,17 +477,16 @@ public class PlatformSingleton extends UnityPlayerActivity
 	public static void downloadObb()
 	{
 		final String pkg = activity.getApplicationContext().getPackageName();
-		String v = "0";
+		String version = "0";
 		try
 		{
 			PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-			v = String.valueOf(pInfo.versionCode);
+			version = String.valueOf(pInfo.versionCode);
 		}
 		catch (Exception _ex)
 		{
-			v = "0";
+			version = "0";
 		}
-		final String version = v;
 		
 		  
 		activity.runOnUiThread(new Runnable() 
