@@ -176,8 +176,8 @@ public class GameServer {
 
 	private static String encryptReply(JSONObject reply) throws Exception {
 		String timestamp = Util.GetGMT7datetimeAsString();
-		String o = Util.encrypt(reply.put("timestamp", timestamp).toString());
-		return Util.encrypt(new JSONObject().put("h", Util.get_MD5(o + "-" + timestamp)).put("content", o).toString());
+		String content = Util.encrypt(reply.put("timestamp", timestamp).toString());
+		return Util.encrypt(new JSONObject().put("h", Util.get_MD5(content + "-" + timestamp)).put("content", content).toString());
 	}
 
 	private static void serveFile(HttpExchange exchange, File file) throws Exception {
